@@ -1,0 +1,6 @@
+package cz.taldafen.glapp.epcdrivers
+
+/**
+ * Label for debug output, visible only within this file.
+ */
+private const val EPC_DEBUG_TAG = "epc driver debug"

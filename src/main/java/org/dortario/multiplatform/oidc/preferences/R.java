@@ -1,0 +1,5 @@
+package org.dortario.multiplatform.oidc.preferences;
+
+public final class R {
+    private R() {}
+}
