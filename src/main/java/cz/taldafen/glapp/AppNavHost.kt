@@ -34,7 +34,7 @@ fun AppNavHost(navController: NavHostController) {
         // through the callback.
         composable<ScreenFindEquipment> {
             ScreenFindEquipmentContent(
-                onNavigateToNewDefect = { equipmentId ->
+                navigateEquipmentDetail = { equipmentId ->
                     navController.navigate(ScreenNewDefect(equipmentId))
                 }
             )
@@ -44,7 +44,7 @@ fun AppNavHost(navController: NavHostController) {
         // arguments.
         composable<ScreenFindBox> {
             ScreenFindBoxContent(
-                onNavigateToScanContentsBox = { boxId, boxName ->
+                navigateToContentsBox = { boxId, boxName ->
                     navController.navigate(ScreenScanContentsBox(boxId, boxName))
                 }
             )

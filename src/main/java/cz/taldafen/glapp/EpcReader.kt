@@ -34,3 +34,11 @@ interface EpcReader {
 
     val sharedFlow: SharedFlow<EpcTag>
 }
+
+expect fun getEpcReader(): EpcReader
+
+/**
+ * The reader of this device, chosen anew on each read.
+ */
+val epcReader: EpcReader
+    get() = getEpcReader()

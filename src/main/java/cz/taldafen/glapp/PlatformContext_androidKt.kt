@@ -7,6 +7,8 @@ import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 
+actual class PlatformContext(val context: Context)
+
 @Composable
 actual fun rememberContext(): PlatformContext {
     // An application context is never an Activity, so URLs open in a new task.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import co.touchlab.kermit.Logger
 
-private val logger = Logger.withTag("Updater")
+internal val logger = Logger.withTag("Updater")
 
 // Returns null until the update server has been queried.
 @Composable

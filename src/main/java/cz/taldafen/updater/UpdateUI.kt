@@ -27,7 +27,7 @@ import cz.taldafen.glapp.rememberContext
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UpdateUI() {
-    val updateState = rememberUpdateState(currentVersion = 203, updateUrl = "https://app.example/update.json")
+    val updateState = rememberUpdateState(versionCode = 203, updateServer = "https://app.example/update.json")
 
 
     val context = rememberContext()
@@ -48,12 +48,12 @@ fun UpdateUI() {
                     // recompositions and rebuilt when the update changes.
                     val update = remember(context, updateState) {
                         {
-                            openUrl(context, updateState.url)
+                            context.openUrl(updateState.url)
                         }
                     }
                     MessageScreen(
-                        title = "Je potřeba aktualizovat na vyšší verzi",
-                        button = "Aktualizovat",
+                        text = "Je potřeba aktualizovat na vyšší verzi",
+                        buttonText = "Aktualizovat",
                         icon = Icons.Default.Info,
                         onClick = update
                     )
@@ -75,12 +75,12 @@ fun UpdateUI() {
                         Box(modifier = Modifier.fillMaxWidth().height(300.dp)) {
                             val update = remember(context, updateState) {
                                 {
-                                    openUrl(context, updateState.url)
+                                    context.openUrl(updateState.url)
                                 }
                             }
                             MessageScreen(
-                                title = "Je k dispozici aktualizace",
-                                button = "Aktualizovat",
+                                text = "Je k dispozici aktualizace",
+                                buttonText = "Aktualizovat",
                                 icon = Icons.Default.Info,
                                 onClick = update
                             )

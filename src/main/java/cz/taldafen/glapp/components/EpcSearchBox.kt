@@ -64,9 +64,7 @@ fun EPCSearchBox(
                 if (search.isNotEmpty()) {
                     // Shown only for non-empty input, but the Search key still confirms, so
                     // onConfirm can receive an empty string.
-                    IconButton(onClick = { onConfirm(search) }) {
-
-                    }
+                    IconButton(onClick = { onConfirm(search) }, content = epcSearchIcon)
                 }
             },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),

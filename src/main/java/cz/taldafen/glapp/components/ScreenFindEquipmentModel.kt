@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-private class ScreenFindEquipmentModel : ViewModel() {
+internal class ScreenFindEquipmentModel : ViewModel() {
     val scanning = MutableStateFlow(false)
     private val reader: EpcReader = getEpcReader()
 

@@ -77,8 +77,11 @@ object ZebraEpc : EpcReader {
 	}
 
 
-	override fun initializeSingleScanTag(context: PlatformContext, minRssi: Int, scanSingleTag: String?) {
-		super.initializeSingleScanTag(context, minRssi, scanSingleTag)
+	/**
+	 * The Zebra driver does not narrow the inventory to one tag: it keeps reading every tag.
+	 */
+	override fun initializeSingleScanTag(context: PlatformContext, minRssi: Int, scanSingleTag: String) {
+		initialize(context, minRssi)
 	}
 
 	override fun hasEpcCapability(context: PlatformContext): Boolean {

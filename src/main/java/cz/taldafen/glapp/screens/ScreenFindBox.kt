@@ -40,7 +40,7 @@ import org.jetbrains.compose.ui.tooling.preview.Preview
 /**
  * File-level lookup from tag id to box, shared by every use of this screen.
  */
-private var boxes = mapOf<String, EpcBox>()
+internal var boxes = mapOf<String, EpcBox>()
 
 @Composable
 fun ScreenFindBoxContent(navigateToContentsBox: (String, String) -> Unit) {

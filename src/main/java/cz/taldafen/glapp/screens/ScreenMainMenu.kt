@@ -1,15 +1,29 @@
 package cz.taldafen.glapp.screens
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import cz.taldafen.glapp.EpcScreen
 import cz.taldafen.glapp.LocalNavHost
 import cz.taldafen.glapp.ScreenChooseRoom
+import cz.taldafen.glapp.ScreenFindBox
+import cz.taldafen.glapp.ScreenFindEquipment
 import cz.taldafen.glapp.ScreenSettings
+import cz.taldafen.glapp.components.MenuNavigationItem
 
 /**
  * Menu structure – each entry has a name, a target screen and a description.
@@ -20,20 +34,32 @@ val menuRecords = arrayOf(
         "path" to ScreenChooseRoom,
         "description" to "Inventura čipovaných nástrojů"
     ),
+    mapOf(
+        "name" to "Najít box",
+        "path" to ScreenFindBox,
+        "description" to "Kontrola obsahu boxu podle jeho čipu"
+    ),
+    mapOf(
+        "name" to "Požadavek na opravu",
+        "path" to ScreenFindEquipment,
+        "description" to "Nahlášení vadného nástroje s fotografiemi"
+    ),
+    mapOf(
+        "name" to "Skenovat vše",
+        "path" to EpcScreen,
+        "description" to "Seznam všech čipů v dosahu čtečky"
+    ),
 )
 
 /**
- * ScreenMainMenu – top bar with a settings button.
+ * ScreenMainMenu – top bar with a settings button, and one item per menu record.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ScreenMainMenuComposable() {
 
-    // The nav host can be null; the safe call below then makes the settings button do nothing.
     val navHost = LocalNavHost.current
 
-    // Only the top bar draws anything here: bottomBar and content are empty lambdas, so
-    // menuRecords are not shown by this screen.
     Scaffold(
         topBar = {
             TopAppBar(
@@ -41,9 +67,10 @@ fun ScreenMainMenuComposable() {
                 actions = {
                     IconButton(
                         onClick = {
-                            navHost?.navigate(ScreenSettings)
+                            navHost.navigate(ScreenSettings)
                         },
                     ) {
+                        Icon(Icons.Default.Settings, contentDescription = "Settings")
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -53,6 +80,20 @@ fun ScreenMainMenuComposable() {
             )
         },
         bottomBar = { },
-        content = { },
+        content = { padding ->
+            LazyColumn(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(padding)
+                    .padding(horizontal = 16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(menuRecords) { record ->
+                    MenuNavigationItem(record["name"] as String, record["description"] as String) {
+                        navHost.navigate(record.getValue("path"))
+                    }
+                }
+            }
+        },
     )
 }

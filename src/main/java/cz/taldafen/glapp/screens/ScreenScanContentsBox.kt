@@ -18,10 +18,12 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Error
+import androidx.compose.material.icons.filled.GpsFixed
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,17 +33,21 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import co.touchlab.kermit.Logger
+import cz.taldafen.glapp.EpcTag
 import cz.taldafen.glapp.Equipment
 import cz.taldafen.glapp.EquipmentStatus
 import cz.taldafen.glapp.confirmOnLongPress
+import cz.taldafen.glapp.PlatformContext
 import cz.taldafen.glapp.epcReader
 import cz.taldafen.glapp.rememberContext
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.time.TimeSource
 import kotlin.time.TimeSource.Monotonic.ValueTimeMark
 
@@ -256,6 +262,58 @@ private fun EquipmentItemCard(
     }
 }
 
+/**
+ * Tapping an item narrows the reader to its tag; the targetted item is marked.
+ */
+@Composable
+private fun ScreenScanContentsBoxItem(
+    equipment: Equipment,
+    model: ScreenScanContentsBoxModel,
+    context: PlatformContext,
+    target: String?,
+) {
+    EquipmentItemCard(
+        equipment,
+        Modifier.clickable { model.setTargetTag(equipment.epc, context) },
+        targetted = equipment.epc == target,
+    )
+}
+
+@Composable
+private fun EquipmentItemCardContent(
+    equipment: Equipment,
+    targetted: Boolean,
+    color: Color,
+    icon: ImageVector,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(12.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(icon, contentDescription = equipment.status.name, tint = color)
+        Column(modifier = Modifier.weight(1f)) {
+            Text(equipment.name, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)
+            Text(equipment.ref, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+        if (targetted) {
+            Icon(Icons.Default.GpsFixed, contentDescription = "Target", tint = MaterialTheme.colorScheme.primary)
+        }
+    }
+}
+
+/**
+ * Hands each tag the reader reports to the model.
+ */
+private class EpcTagCollector(
+    private val model: ScreenScanContentsBoxModel,
+    private val context: PlatformContext,
+) : FlowCollector<EpcTag> {
+    override suspend fun emit(value: EpcTag) = model.scanned(value, context)
+}
+
 @Composable
 private fun SummaryBox(label: String, value: Int, backgroundColor: Color, modifier: Modifier) {
     Card(
@@ -280,7 +338,7 @@ private fun SummaryBox(label: String, value: Int, backgroundColor: Color, modifi
     }
 }
 
-private fun now(): ValueTimeMark = TimeSource.Monotonic.markNow()
+internal fun now(): ValueTimeMark = TimeSource.Monotonic.markNow()
 /**
  * A null mark becomes the current instant, so the time elapsed from it starts at zero.
  */

@@ -53,14 +53,16 @@ class ScreenScanContentsBoxModel : ViewModel() {
             }
         }
 
+        // Tags without an RSSI, as the debug reader gives them, are counted with none.
+        val rssi = epcTag.rssi.toFloatOrNull()
         if (statistics.containsKey(epcTag.id)) {
             statistics[epcTag.id]!!.scannedCount += 1
-            statistics[epcTag.id]?.rssi?.add(epcTag.rssi.toFloat())
+            rssi?.let { statistics[epcTag.id]?.rssi?.add(it) }
         } else {
             // First-seen time in milliseconds since the first scan start, or 0 if scanning never
             // started.
             val started = startedScan?.elapsedNow()?.inWholeMilliseconds ?: 0
-            statistics[epcTag.id] = ScanStatistics(epcTag.id, started, 1, mutableListOf(epcTag.rssi.toFloat()))
+            statistics[epcTag.id] = ScanStatistics(epcTag.id, started, 1, listOfNotNull(rssi).toMutableList())
         }
     }
 

@@ -71,7 +71,7 @@ object ChainwayEpc : EpcReader {
         _reader = RFIDWithUHFUART.getInstance()
 
         // If init fails, the error code goes to message and initialized stays false.
-        if (_reader != null && !_reader!!.init(context.getContext())) {
+        if (_reader != null && !_reader!!.init(context.context)) {
             Log.e(EPC_DEBUG_TAG, "Failed to init the reader")
             message.value = "error n: ${_reader!!.errCode}"
             return

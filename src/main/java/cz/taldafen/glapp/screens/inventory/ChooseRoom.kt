@@ -33,6 +33,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import cz.taldafen.glapp.LocalNavHost
+import cz.taldafen.glapp.PlatformInfo
+import cz.taldafen.glapp.RoomType
+import cz.taldafen.glapp.ScreenInventory
+import cz.taldafen.glapp.ScreenInventoryRFID
 import cz.taldafen.glapp.components.MessageScreen
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -60,11 +64,11 @@ fun ChooseRoomComposable() {
   // list.
   if (failed) {
     MessageScreen(
-        message = "Načítání místností selhalo",
+        text = "Načítání místností selhalo",
         icon = Icons.Filled.Error,
         onClick = { chooseRoomVm.loadInventory() },
-        actionLabel = "Zkusit znovu",
-        actionIcon = Icons.Filled.Refresh
+        buttonText = "Zkusit znovu",
+        buttonIcon = Icons.Filled.Refresh
     ) {
       TopAppBar(title = { Text("Výber miestnosti") })
     }
@@ -97,10 +101,14 @@ fun ChooseRoomComposable() {
             // the map's iteration order.
             items(r.entries.toList()) { room ->
               RoomNavigationItem(room.key) {
-                // Map keys are shown as room names, and each value is the path segment that
-                // identifies the room. The inventory is inserted into the route exactly as
-                // collected.
-                currentNavHost.navigate("room_inventory/$inventory/${room.value}")
+                // Map keys are shown as room names; unpacked rooms are counted item by item over
+                // RFID at the room's location, the others box by box. The inventory goes into the
+                // route exactly as collected.
+                if (room.value.type == RoomType.UNPACKED) {
+                  currentNavHost.navigate(ScreenInventoryRFID(inventory, room.value.name, room.key))
+                } else {
+                  currentNavHost.navigate(ScreenInventory(inventory, PlatformInfo.supportEPC, room.key))
+                }
               }
             }
           }

@@ -22,6 +22,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -125,8 +127,8 @@ class InventoryRFIDViewModel(
         }
     }
 
-    fun syncInventoryState() {
-        viewModelScope.launch {
+    fun syncInventoryState(scope: CoroutineScope = viewModelScope) {
+        scope.launch {
 
 
             mutex.withLock {
@@ -177,7 +179,8 @@ class InventoryRFIDViewModel(
     override fun onCleared() {
         super.onCleared()
         disconnect()
-        syncInventoryState()
+        // viewModelScope is cancelled before onCleared, so the last push runs on a scope of its own.
+        syncInventoryState(MainScope())
     }
     fun disconnect() {
         // Scanning is stopped before the reader is destroyed, and only if it is running.

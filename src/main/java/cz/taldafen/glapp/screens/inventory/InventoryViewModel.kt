@@ -22,6 +22,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -132,8 +134,8 @@ class InventoryViewModel(private val inventoryId: String, private val useRFID: B
         }
     }
 
-    fun sendLoadedEquipment() {
-        viewModelScope.launch {
+    fun sendLoadedEquipment(scope: CoroutineScope = viewModelScope) {
+        scope.launch {
             var sent: Set<ScanInventory>
             mutex.withLock {
                 // Swap in a fresh set under the lock, so scans added while the request runs go
@@ -173,6 +175,7 @@ class InventoryViewModel(private val inventoryId: String, private val useRFID: B
     override fun onCleared() {
         super.onCleared()
         disconnect()
-        sendLoadedEquipment()
+        // viewModelScope is cancelled before onCleared, so the last push runs on a scope of its own.
+        sendLoadedEquipment(MainScope())
     }
 }

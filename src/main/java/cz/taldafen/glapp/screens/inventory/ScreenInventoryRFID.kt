@@ -1,6 +1,7 @@
 package cz.taldafen.glapp.screens.inventory
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -15,6 +16,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.Button
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -25,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -36,7 +39,7 @@ import co.touchlab.kermit.Logger
 import cz.taldafen.glapp.UnpackedItemSummary
 import cz.taldafen.glapp.UnpackedOverrideRequest
 import cz.taldafen.glapp.epcReader
-import cz.taldafen.glapp.localNavHost
+import cz.taldafen.glapp.LocalNavHost
 import cz.taldafen.glapp.rememberContext
 import cz.taldafen.glapp.components.NumericInputDialog
 
@@ -61,13 +64,13 @@ fun ScreenInventoryRFIDComposable(
     val scanned = viewModel.scanned.collectAsState()
     val epcScanListState = rememberLazyListState()
 
-    val navHost = localNavHost.current
+    val navHost = LocalNavHost.current
 
     // Collects tags for as long as this screen is composed. Collection is cancelled when the
     // screen leaves composition, not on pause.
     LaunchedEffect(Unit) {
         epcReader.sharedFlow.collect { tag ->
-            viewModel.addScanned(tag)
+            viewModel.scannedRFID(tag)
         }
     }
 
@@ -114,14 +117,14 @@ fun ScreenInventoryRFIDComposable(
                         .padding(horizontal = 18.dp),
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
-                    // Disabled while a scan or EPC load is running, so startScan cannot be started
+                    // Disabled while a scan or EPC load is running, so the scan cannot be started
                     // twice.
                     Button(
                         content = { Text("Skenovat")},
                         enabled = !scanning.value && !loadingEPC.value,
                         modifier = Modifier.weight(1f),
                         onClick = {
-                            viewModel.startScan()
+                            viewModel.toggleScan()
                         }
                     )
                     Spacer(Modifier.width(16.dp))
@@ -188,4 +191,25 @@ fun ScreenInventoryRFIDComposable(
             )
         }
     }
+}
+
+/**
+ * One summary row; a tap asks for the count to set instead of the scanned one.
+ */
+@Composable
+private fun ScreenInventoryRFIDItem(item: UnpackedItemSummary, onOverride: () -> Unit) {
+    ListItem(
+        headlineContent = { Text(item.name) },
+        supportingContent = { Text(item.ref) },
+        trailingContent = {
+            Column(horizontalAlignment = Alignment.End) {
+                Text("${item.count}", fontWeight = FontWeight.Bold)
+                // A negative override means none is set.
+                if (item.countOverride >= 0) {
+                    Text("Počet: ${item.countOverride}", color = MaterialTheme.colorScheme.primary)
+                }
+            }
+        },
+        modifier = Modifier.clickable(onClick = onOverride)
+    )
 }

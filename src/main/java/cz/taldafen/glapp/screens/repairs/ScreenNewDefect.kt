@@ -43,7 +43,7 @@ import cz.taldafen.glapp.PlatformInfo
 import cz.taldafen.glapp.components.MessageScreen
 import org.jetbrains.compose.ui.tooling.preview.Preview
 
-private val Log = Logger.withTag(DefectViewModel::class.qualifiedName ?: "")
+internal val Log = Logger.withTag(DefectViewModel::class.qualifiedName ?: "")
 
 @Composable
 fun ScreenDefectManager(id: String) {
@@ -128,8 +128,8 @@ internal fun Editor(model: DefectViewModel, controller: NavHostController) {
         )
 
         DescriptionSection(
-            value = model.description.collectAsState().value,
-            onValueChange = model::setDescription
+            description = model.description.collectAsState().value,
+            onChange = model::setDescription
         )
 
         DefaultCard {
@@ -154,15 +154,15 @@ internal fun Editor(model: DefectViewModel, controller: NavHostController) {
                         )
                     }
                 }
-                // Rotating replaces the photo by removing it and then adding its selectedImage.
+                // Retrying replaces the photo by removing it and then adding its selectedImage.
                 PhotoRow(
-                    images = images,
-                    onAddImages = {
+                    photos = images,
+                    onAddClicked = {
                         if (PlatformInfo.supportCamera) controller.navigate(Camera)
                         else showImagePicker = true
                     },
-                    onRemoveImages = model::removeImage,
-                    onRotate = {
+                    onRemoveClicked = model::removeImage,
+                    onRetryClicked = {
                         model.removeImage(it)
                         model.addImage(it.selectedImage)
                     }

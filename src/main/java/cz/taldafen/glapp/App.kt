@@ -1,0 +1,20 @@
+package cz.taldafen.glapp
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import org.dortario.multiplatform.oidc.appsupport.CodeAuthFlowFactory
+
+/**
+ * The whole app: sign-in first, then the permission gate and the screens.
+ */
+@Composable
+fun App(codeAuthFlowFactory: CodeAuthFlowFactory) {
+    MaterialTheme {
+        Surface {
+            AuthenticationProvider(codeAuthFlowFactory) {
+                AppPermissionsGate()
+            }
+        }
+    }
+}

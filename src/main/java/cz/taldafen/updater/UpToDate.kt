@@ -1,0 +1,6 @@
+package cz.taldafen.updater
+
+/**
+ * This version is the newest one.
+ */
+data object UpToDate : UpdateState

@@ -1,0 +1,17 @@
+// Stand-in for the Zebra RFID SDK (com.zebra.rfid.api3): not the vendor's code; reports the tags of stubs.rfid.TagField.
+package com.zebra.rfid.api3;
+
+public class AntennaRfConfig {
+    private int transmitPowerIndex;
+
+    AntennaRfConfig() {
+    }
+
+    public int getTransmitPowerIndex() {
+        return transmitPowerIndex;
+    }
+
+    public void setTransmitPowerIndex(int transmitPowerIndex) {
+        this.transmitPowerIndex = transmitPowerIndex;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Zebra RFID SDK (com.zebra.rfid.api3): not the vendor's code; reports the tags of stubs.rfid.TagField.
+package com.zebra.rfid.api3;
+
+public class ReaderID {
+    ReaderID() {
+    }
+
+    public String getID() {
+        return "STANDIN-SERIAL-0001";
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Zebra RFID SDK (com.zebra.rfid.api3): not the vendor's code; reports the tags of stubs.rfid.TagField.
+package com.zebra.rfid.api3;
+
+/** Signals that tags were buffered; they are fetched with Actions.getReadTags. */
+public class RfidReadEvents {
+    RfidReadEvents() {
+    }
+}

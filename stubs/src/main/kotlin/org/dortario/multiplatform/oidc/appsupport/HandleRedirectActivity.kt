@@ -1,0 +1,23 @@
+// Stand-in for the OIDC client library org.dortario.multiplatform.oidc (not served under this name).
+package org.dortario.multiplatform.oidc.appsupport
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Bundle
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * Receives the browser's redirect to the app's redirect uri and hands it to the waiting flow.
+ */
+class HandleRedirectActivity : Activity() {
+    companion object {
+        @Volatile
+        internal var pending: CompletableDeferred<Uri>? = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent?.data?.let { pending?.complete(it) }
+        finish()
+    }
+}
