@@ -191,4 +191,6 @@ cfg.text = """android_merged_manifest=${manifest.absolutePath}
 android_resource_apk=${apk.absolutePath}
 android_custom_package=${prop('app.package')}
 """
+// the start (stubs/start) runs the app outside Maven, on this class path
+new File(target, 'test.classpath').text = project.testClasspathElements.join(File.pathSeparator) + '\n'
 log.info("AARs: ${libs.size()}, res dirs merged: ${resRoots.size()}, R packages: ${pkgs.size() + 1}")

@@ -1,0 +1,37 @@
+package cz.taldafen.glapp
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.rfid.TagField
+import stubs.server.StandInServer
+import stubs.start.Phone
+
+/**
+ * MainActivity as Android starts it, with the stand-in servers answering and the phone around it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    lateinit var server: StandInServer
+
+    val phone by lazy { Phone(rule) }
+
+    @Before
+    fun startServers() {
+        TagField.clear()
+        TagField.chargerConnected = false
+        server = StandInServer.start()
+    }
+
+    @After
+    fun stopServers() = server.stop()
+
+    /** Signs in, grants the permissions and waits for the main menu. */
+    fun toMainMenu(): Phone = phone.signIn().tap("Grant permissions").permissions(grant = true).waitFor("Inventura")
+}
