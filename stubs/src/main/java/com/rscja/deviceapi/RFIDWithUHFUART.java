@@ -9,14 +9,12 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import stubs.rfid.TagField;
+import stubs.rfid.Rounds;
 
 /** The built-in UART UHF module. While inventorying, reports the matching TagField tags every ~100 ms. */
 public class RFIDWithUHFUART {
     private static final RFIDWithUHFUART INSTANCE = new RFIDWithUHFUART();
-    private static final long ROUND_NANOS = TimeUnit.MILLISECONDS.toNanos(100);
 
     /** Select mask on the EPC bank; cnt == 0 matches every tag. */
     private record Filter(int bank, int ptr, int cnt, String data) {
@@ -42,7 +40,7 @@ public class RFIDWithUHFUART {
     private volatile boolean epcMode;
     private volatile boolean tagFocus;
     private volatile Gen2Entity gen2 = new Gen2Entity();
-    private Thread thread;
+    private final Rounds rounds = new Rounds("chainway-standin-inventory", this::report);
 
     private RFIDWithUHFUART() {
     }
@@ -124,36 +122,18 @@ public class RFIDWithUHFUART {
         this.callback = callback;
     }
 
-    /** Starts the inventory thread; false if an inventory is already running. */
-    public synchronized boolean startInventoryTag() {
-        if (thread != null) {
-            return false;
-        }
-        thread = new Thread(this::run, "chainway-standin-inventory");
-        thread.setDaemon(true);
-        thread.start();
-        return true;
+    /** Starts the inventory; false if an inventory is already running. */
+    public boolean startInventoryTag() {
+        return rounds.start();
     }
 
-    public synchronized boolean isInventorying() {
-        return thread != null;
+    public boolean isInventorying() {
+        return rounds.isRunning();
     }
 
     /** Stops the inventory and waits (up to 1 s) for the reading thread to end. */
     public boolean stopInventory() {
-        Thread running;
-        synchronized (this) {
-            running = thread;
-            thread = null;
-            notifyAll();
-        }
-        if (running != null && running != Thread.currentThread()) {
-            try {
-                running.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        rounds.stop();
         return true;
     }
 
@@ -164,41 +144,17 @@ public class RFIDWithUHFUART {
         return true;
     }
 
-    private synchronized boolean isRunning(Thread self) {
-        return thread == self;
-    }
-
-    private void run() {
-        Thread self = Thread.currentThread();
-        while (isRunning(self)) {
-            Filter mask = filter;
-            for (Map.Entry<String, Integer> tag : TagField.snapshot().entrySet()) {
-                IUHFInventoryCallback target = callback;
-                if (target == null || !isRunning(self)) {
-                    break;
-                }
-                if (mask.matches(tag.getKey())) {
-                    String rssi = String.format(Locale.ROOT, "%.2f", (double) tag.getValue());
-                    target.callback(new UHFTAGInfo(tag.getKey(), rssi));
-                }
+    private void report(Map<String, Integer> tags) {
+        Filter mask = filter;
+        for (Map.Entry<String, Integer> tag : tags.entrySet()) {
+            IUHFInventoryCallback target = callback;
+            if (target == null) {
+                break;
             }
-            if (!pause(self)) {
-                return;
+            if (mask.matches(tag.getKey())) {
+                String rssi = String.format(Locale.ROOT, "%.2f", (double) tag.getValue());
+                target.callback(new UHFTAGInfo(tag.getKey(), rssi));
             }
         }
-    }
-
-    /** Waits one round; false if the inventory was stopped meanwhile. */
-    private synchronized boolean pause(Thread self) {
-        long end = System.nanoTime() + ROUND_NANOS;
-        long left;
-        while (thread == self && (left = end - System.nanoTime()) > 0) {
-            try {
-                TimeUnit.NANOSECONDS.timedWait(this, left);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return thread == self;
     }
 }
