@@ -131,10 +131,11 @@ class InventoryRFIDViewModel(
         scope.launch {
 
 
+            val listToSend: List<String>
             mutex.withLock {
                 // Takes a copy under the mutex, so tags scanned while the request is in flight go
                 // into the next push rather than this one.
-                val listToSend = toSend.toList()
+                listToSend = toSend.toList()
 
                 sending = UnpackedItemRequest(
                     listToSend, location!!
@@ -161,7 +162,7 @@ class InventoryRFIDViewModel(
                     failedPost.value = false
                     // Ids are cleared only after the server accepts them, so after a failed push
                     // the same ids are sent again on the next tick.
-                    toSend = mutableSetOf()
+                    toSend.removeAll(listToSend)
                 } else {
                     failedPost.value = true
                     val errorText = response.bodyAsText()
