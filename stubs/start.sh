@@ -10,5 +10,5 @@ if [ ! -f target/start.stamp ] || [ -n "$(find src stubs build pom.xml -newer ta
 fi
 # Robolectric's native graphics, which screenshots need, exist for x86_64 only
 graphics=LEGACY; [ "$(uname -m)" = x86_64 ] && graphics=NATIVE
-exec java -Xmx3g -Drobolectric.graphicsMode=$graphics -Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF -Djdk.net.hosts.file=stubs/hosts \
+exec java -Xmx3g --add-opens=java.base/java.io=ALL-UNNAMED -Drobolectric.graphicsMode=$graphics -Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF -Djdk.net.hosts.file=stubs/hosts \
   -cp "$(cat target/test.classpath)" stubs.start.Start "$@"

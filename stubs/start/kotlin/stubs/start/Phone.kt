@@ -10,9 +10,12 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -49,14 +52,20 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
         HttpClient.newBuilder().sslContext(SSLContext.getDefault()).followRedirects(HttpClient.Redirect.NEVER).build()
     }
 
-    /** Every text on the screen, dialogs included, one a line. */
+    /**
+     * Every text on the screen, dialogs included, one a line; a checked control's first text is
+     * marked "☑ ", a disabled one's " (disabled)".
+     */
     fun text(): String {
         settle()
         val lines = mutableListOf<String>()
         fun walk(node: SemanticsNode) {
+            val first = lines.size
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { lines += it.text }
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) lines += "[${it.text}]" }
             node.children.forEach(::walk)
+            if (lines.size > first && node.config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On) lines[first] = "☑ " + lines[first]
+            if (lines.size > first && SemanticsProperties.Disabled in node.config) lines[first] += " (disabled)"
         }
         rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
         return lines.joinToString("\n")
@@ -86,7 +95,15 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
         return rule.onAllNodes(hasText(label) or hasContentDescription(label)).let { all ->
             val nodes = all.fetchSemanticsNodes()
             all[nodes.indexOfFirst { it.id == node.id }]
-        }.also { runCatching { it.performScrollTo() } }
+        }.also { target ->
+            // Each scrollable around the control, outermost first, then the control itself, so
+            // that one inside a scrolled list (a row of photos in a scrolled column) comes in view.
+            generateSequence(node.parent) { it.parent }.filter { SemanticsActions.ScrollBy in it.config }
+                .toList().asReversed().forEach { outer ->
+                    runCatching { rule.onNode(SemanticsMatcher("node ${outer.id}") { it.id == outer.id }).performScrollTo() }
+                }
+            runCatching { target.performScrollTo() }
+        }
     }
 
     fun tap(label: String) = apply { find(label).performClick(); settle() }
