@@ -133,7 +133,7 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
      * the app's clock takes realMillis.
      */
     fun wait(seconds: Double, realMillis: Long = 100) = apply {
-        repeat((seconds * 10).toInt()) { tick(100, realMillis) }
+        repeat((seconds * 10).toInt()) { tick(100, realMillis); settle() }
         settle()
     }
 

@@ -2,7 +2,7 @@
 // reads steps from standard input, one a line, and prints the screen's text after each.
 package stubs.start
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -21,6 +21,8 @@ import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 class Start {
+    // v2: effects run on a StandardTestDispatcher, so work resumed by a server's reply goes on on the
+    // main thread, as on a phone.
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 

@@ -1,6 +1,6 @@
 package cz.taldafen.glapp
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -15,6 +15,8 @@ import stubs.start.Phone
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    // v2: effects run on a StandardTestDispatcher, so work resumed by a server's reply goes on on the
+    // main thread, as on a phone.
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
