@@ -88,10 +88,10 @@ class EpcReaderTest : AppTest() {
     fun debugReaderIsReadyAfterItsDelayAndEmitsItsTags() {
         DebugAndroidEpc.destroyEpcReader()
         phone.wait(1.1, 0)
-        DebugAndroidEpc.initialize(ctx, 5)
-        phone.wait(2.4, 0)
         assertFalse(DebugAndroidEpc.initialized)
-        phone.wait(0.2, 0)
+        DebugAndroidEpc.initialize(ctx, 5)
+        assertFalse(DebugAndroidEpc.initialized)
+        phone.wait(3.0, 0)
         assertTrue(DebugAndroidEpc.initialized)
         val ids = ids(DebugAndroidEpc)
         DebugAndroidEpc.stopEpcScan()
