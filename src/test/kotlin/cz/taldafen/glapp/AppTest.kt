@@ -1,6 +1,7 @@
 package cz.taldafen.glapp
 
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import cz.taldafen.glapp.epcdrivers.DebugAndroidEpc
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -31,8 +32,12 @@ abstract class AppTest {
         server = StandInServer.start()
     }
 
+    /** The readers are singletons that outlive a test: a debug scan left running would ignore the next start. */
     @After
-    fun stopServers() = server.stop()
+    fun stopServers() {
+        DebugAndroidEpc.stopEpcScan()
+        server.stop()
+    }
 
     /** Signs in, grants the permissions and waits for the main menu. */
     fun toMainMenu(): Phone = phone.signIn().tap("Grant permissions").permissions(grant = true).waitFor("Inventura")
