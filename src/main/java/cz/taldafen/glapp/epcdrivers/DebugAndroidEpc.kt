@@ -157,7 +157,8 @@ object DebugAndroidEpc : EpcReader {
             emits.map { (intervalMs, epc) ->
                 launch {
                     delay(intervalMs.toLong())
-                    _epcFlow.emit(EpcTag(epc))
+                    // Lowercased, as the device drivers report their tags.
+                    _epcFlow.emit(EpcTag(epc.lowercase()))
                 }
             }.joinAll()
         }

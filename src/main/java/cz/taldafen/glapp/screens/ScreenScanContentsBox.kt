@@ -305,13 +305,13 @@ private fun EquipmentItemCardContent(
 }
 
 /**
- * Hands each tag the reader reports to the model, its EPC lowercased as the loaded ones are.
+ * Hands each tag the reader reports to the model.
  */
 private class EpcTagCollector(
     private val model: ScreenScanContentsBoxModel,
     private val context: PlatformContext,
 ) : FlowCollector<EpcTag> {
-    override suspend fun emit(value: EpcTag) = model.scanned(value.copy(id = value.id.lowercase()), context)
+    override suspend fun emit(value: EpcTag) = model.scanned(value, context)
 }
 
 @Composable
