@@ -16,7 +16,6 @@ internal class Auth {
     private class Grant(val challenge: String, val redirectUri: String, val clientId: String, val nonce: String?)
 
     private val codes = mutableMapOf<String, Grant>()
-    private val refreshTokens = mutableMapOf<String, Grant>()
     private val random = SecureRandom()
 
     fun handle(r: Request): Response? = synchronized(this) {
@@ -59,13 +58,11 @@ internal class Auth {
                 (form["redirect_uri"] ?: it.redirectUri) == it.redirectUri &&
                     form["code_verifier"]?.let(::challengeOf) == it.challenge
             }
-            "refresh_token" -> refreshTokens.remove(form["refresh_token"])
             else -> null
         } ?: return Response.json(400, buildJsonObject { put("error", "invalid_grant") })
-        val refreshToken = randomToken().also { refreshTokens[it] = grant }
         return Response.json(200, buildJsonObject {
             put("access_token", randomToken())
-            put("refresh_token", refreshToken)
+            put("refresh_token", randomToken())
             put("id_token", idToken(grant))
             put("token_type", "Bearer")
             put("expires_in", 300)
