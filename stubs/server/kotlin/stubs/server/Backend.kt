@@ -55,7 +55,9 @@ internal class Backend(seed: JsonObject) {
                 buildJsonObject { put("tagEPC", box.string("tagEPC")); put("name", box.string("name")) }
             }))
         }
-        r.match("GET", "api", "if", "svc", "caretag", "v1", "TENANT_ID", "rest", "search", "*")?.let { (id) ->
+        val search = arrayOf("api", "if", "svc", "caretag", "v1", "TENANT_ID", "rest", "search")
+        // An empty term ("…/search/") matches no box.
+        (r.match("GET", *search, "*") ?: r.match("GET", *search)?.let { listOf("") })?.let { (id) ->
             val found = boxes.filter { it.string("tagEPC").equals(id, true) || it.string("name").equals(id, true) }
             return Response.json(200, JsonArray(found.map { box ->
                 buildJsonObject {

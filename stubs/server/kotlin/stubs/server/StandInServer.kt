@@ -29,6 +29,7 @@ class StandInServer private constructor(seed: JsonObject) {
     private val backend = Backend(seed)
     private val auth = Auth()
     private val log = mutableListOf<String>()
+    private val changeLog = mutableListOf<String>()
     private lateinit var server: HttpsServer
     private lateinit var executor: ExecutorService
 
@@ -43,6 +44,12 @@ class StandInServer private constructor(seed: JsonObject) {
 
     /** "METHOD https://host/path?query" of every request, in order. */
     val requests: List<String> get() = synchronized(log) { log.toList() }
+
+    /**
+     * "METHOD https://host/path BODY" of every request that changes state (POST, PUT, PATCH), in
+     * order: the body as text, or its size ("156 bytes") when it is not text, such as an upload.
+     */
+    val changes: List<String> get() = synchronized(log) { changeLog.toList() }
 
     /** Bodies posted to inventory.example …/zoo/statistics (ScanPayload JSON), in order. */
     val statistics: List<JsonElement> get() = backend.read { statistics.toList() }
@@ -99,8 +106,14 @@ class StandInServer private constructor(seed: JsonObject) {
         try {
             val host = (ex.requestHeaders.getFirst("Host") ?: "").substringBefore(':').lowercase()
             val uri = ex.requestURI
-            synchronized(log) { log += "${ex.requestMethod} https://$host${uri.rawPath}${uri.rawQuery?.let { "?$it" } ?: ""}" }
+            val url = "https://$host${uri.rawPath}${uri.rawQuery?.let { "?$it" } ?: ""}"
+            synchronized(log) { log += "${ex.requestMethod} $url" }
             val body = ex.requestBody.readAllBytes()
+            if (ex.requestMethod.uppercase() in setOf("POST", "PUT", "PATCH")) {
+                val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
+                val text = type.startsWith("text/") || type.contains("json") || type.contains("form-urlencoded")
+                synchronized(log) { changeLog += "${ex.requestMethod} $url ${if (text) body.decodeToString() else "${body.size} bytes"}" }
+            }
             val response = if (failAll || host in fail) {
                 Response.text(500, "stand-in: $host is set to fail")
             } else {

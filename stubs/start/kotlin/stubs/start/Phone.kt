@@ -6,10 +6,12 @@ package stubs.start
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
+import androidx.activity.ComponentDialog
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,10 +19,12 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.longClick
@@ -29,12 +33,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextInputSelection
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.test.performTouchInput
 import org.dortario.multiplatform.oidc.appsupport.HandleRedirectActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import stubs.rfid.TagField
 import java.io.File
 import java.net.URI
@@ -48,6 +56,8 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
     /** Urls the app opened in the browser, other than the sign-in page. */
     val opened = mutableListOf<String>()
     private var pick: Intent? = null
+    private var permissionRequest: Intent? = null
+    private val fieldNames = mutableMapOf<String, Int>()
     private val browser by lazy {
         HttpClient.newBuilder().sslContext(SSLContext.getDefault()).followRedirects(HttpClient.Redirect.NEVER).build()
     }
@@ -83,9 +93,15 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
         return this
     }
 
+    /** While a dialog window is up, only its controls take taps and typing, as on a phone. */
+    private fun inFront(matcher: SemanticsMatcher): SemanticsMatcher {
+        val dialog = rule.onAllNodes(isDialog()).fetchSemanticsNodes().lastOrNull() ?: return matcher
+        return matcher and hasAnyAncestor(SemanticsMatcher("in the dialog") { it.id == dialog.id })
+    }
+
     private fun node(label: String): SemanticsNode? {
         settle()
-        val matcher = hasText(label) or hasContentDescription(label)
+        val matcher = inFront(hasText(label) or hasContentDescription(label))
         return rule.onAllNodes(matcher and hasClickAction()).fetchSemanticsNodes().firstOrNull()
             ?: rule.onAllNodes(matcher).fetchSemanticsNodes().firstOrNull()
     }
@@ -110,10 +126,21 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
 
     fun longPress(label: String) = apply { find(label).performTouchInput { longClick() }; settle() }
 
-    /** Types into the field whose label or text is given. */
+    /**
+     * Types into the field named by its label, placeholder or the text it holds, over the text it
+     * holds, as a person who selects that text first. A field once typed into keeps the name it was
+     * found by, so that one named by its placeholder can be typed into again.
+     */
     fun type(field: String, text: String) = apply {
-        val input = rule.onAllNodes(hasSetTextAction() and hasText(field)).onFirst()
-        input.performClick()
+        settle()
+        val named = rule.onAllNodes(inFront(hasSetTextAction() and hasText(field))).fetchSemanticsNodes().firstOrNull()
+        val id = named?.id ?: fieldNames[field]
+        val input = rule.onNode(inFront(hasSetTextAction() and SemanticsMatcher("field $field") { it.id == id }))
+        fieldNames[field] = input.fetchSemanticsNode("No field \"$field\" on the screen").id
+        runCatching { input.performScrollTo() }
+        input.requestFocus()
+        val old = input.fetchSemanticsNode().config.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty()
+        if (old.isNotEmpty()) input.performTextInputSelection(TextRange(0, old.length))
         input.performTextInput(text)
         settle()
     }
@@ -126,7 +153,12 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
         settle()
     }
 
-    fun back() = apply { rule.activity.onBackPressedDispatcher.onBackPressed(); settle() }
+    /** The back key: it goes to the dialog window that is up, if any, else to the activity. */
+    fun back() = apply {
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? ComponentDialog
+        (dialog?.onBackPressedDispatcher ?: rule.activity.onBackPressedDispatcher).onBackPressed()
+        settle()
+    }
 
     /**
      * Lets time pass on the app's clock; the stand-ins answer in real time, of which each 100 ms of
@@ -149,15 +181,17 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
 
     fun removeTag(epc: String) = apply { TagField.remove(epc) }
 
-    /** Answers the permission request the app made. */
+    /** Answers the permission request the app made, as Android's permission dialog does. */
     fun permissions(grant: Boolean) = apply {
         settle()
-        val activity = rule.activity
-        val request = checkNotNull(shadowOf(activity).lastRequestedPermission) { "No permission asked" }
-        val perms = request.requestedPermissions
+        val intent = checkNotNull(permissionRequest) { "No permission asked" }
+        permissionRequest = null
+        val perms = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
-        val result = if (grant) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(perms.size) { result })
+        shadowOf(rule.activity).receiveResult(intent, Activity.RESULT_OK, answer)
         settle()
     }
 
@@ -194,6 +228,7 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
             val url = intent.dataString
             when {
                 intent.action == MediaStore.ACTION_IMAGE_CAPTURE || intent.action == Intent.ACTION_OPEN_DOCUMENT -> pick = intent
+                intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> permissionRequest = intent
                 intent.action == Intent.ACTION_VIEW && url != null && url.startsWith("https://auth.example/") -> {
                     val answer = browser.send(HttpRequest.newBuilder(URI(url)).build(), HttpResponse.BodyHandlers.discarding())
                     val location = answer.headers().firstValue("Location").orElse(null)

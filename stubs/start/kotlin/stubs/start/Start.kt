@@ -39,6 +39,7 @@ class Start {
     @Test
     fun run() {
         val phone = Phone(rule)
+        var printed = 0
         for (line in generateSequence(::readLine)) {
             val step = line.trim()
             if (step.isEmpty() || step.startsWith("#")) continue
@@ -68,6 +69,9 @@ class Start {
             } catch (e: Throwable) {
                 println("failed: ${e.message?.lines()?.first()}")
             }
+            val changes = server.changes
+            changes.drop(printed).forEach { println("server: $it") }
+            printed = changes.size
             println(phone.text())
         }
     }

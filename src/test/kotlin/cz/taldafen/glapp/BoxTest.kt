@@ -54,9 +54,9 @@ class BoxTest : AppTest() {
 
     @Test
     fun typedEpcOpensTheBoxWhoseItemsTheDebugReaderFinds() {
-        findBox("Google").type("Enter EPC", "nothing").ime().wait(1.0)
+        findBox("Google").ime().wait(1.0).type("Enter EPC", "nothing").ime().wait(1.0)
         assertTrue(phone.shows("Find Box"))
-        phone.back().tap("Najít box").type("Enter EPC", box).tap("Search").waitFor("Power").waitFor("Tap to Scan").tap("Tap to Scan")
+        phone.type("Enter EPC", box).tap("Search").waitFor("Power").waitFor("Tap to Scan").tap("Tap to Scan")
         waitCount("Found", 4)
         phone.longPress("Extra").tap("Yes").wait(1.0)
         val rssi = server.statistics.single().jsonObject["ourScan"]!!.jsonArray.map { it.jsonObject["rssi"].toString() }

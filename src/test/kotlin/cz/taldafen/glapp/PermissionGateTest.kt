@@ -11,9 +11,10 @@ class PermissionGateTest : AppTest() {
     }
 
     @Test
-    fun deniedCameraKeepsTheGate() {
+    fun deniedCameraKeepsTheGateUntilGrantedLater() {
         phone.signIn().tap("Grant permissions").permissions(grant = false)
         phone.waitFor("Grant permissions")
         assertFalse(phone.shows("Inventura"))
+        phone.tap("Grant permissions").permissions(grant = true).waitFor("Inventura")
     }
 }

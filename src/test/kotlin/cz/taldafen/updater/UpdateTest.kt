@@ -6,6 +6,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class UpdateTest : AppTest() {
@@ -20,6 +21,7 @@ class UpdateTest : AppTest() {
         update(minimal = 204, current = 204)
         toMainMenu().waitFor("Je potřeba aktualizovat na vyšší verzi").tap("Aktualizovat")
         assertEquals(listOf("https://app.example/glapp.apk"), phone.opened)
+        assertTrue(phone.back().wait(1.0).shows("Je potřeba aktualizovat na vyšší verzi"))
     }
 
     @Test
@@ -27,6 +29,8 @@ class UpdateTest : AppTest() {
         update(minimal = 100, current = 204)
         toMainMenu().waitFor("Je k dispozici aktualizace").tap("Aktualizovat")
         assertEquals(listOf("https://app.example/glapp.apk"), phone.opened)
+        assertFalse(phone.back().wait(1.0).shows("Je k dispozici aktualizace"))
+        assertTrue(phone.shows("Inventura"))
     }
 
     @Test
