@@ -136,10 +136,11 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
         val named = rule.onAllNodes(inFront(hasSetTextAction() and hasText(field))).fetchSemanticsNodes().firstOrNull()
         val id = named?.id ?: fieldNames[field]
         val input = rule.onNode(inFront(hasSetTextAction() and SemanticsMatcher("field $field") { it.id == id }))
-        fieldNames[field] = input.fetchSemanticsNode("No field \"$field\" on the screen").id
+        val node = input.fetchSemanticsNode("No field \"$field\" on the screen")
+        fieldNames[field] = node.id
+        val old = node.config.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty()
         runCatching { input.performScrollTo() }
         input.requestFocus()
-        val old = input.fetchSemanticsNode().config.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty()
         if (old.isNotEmpty()) input.performTextInputSelection(TextRange(0, old.length))
         input.performTextInput(text)
         settle()
