@@ -25,7 +25,8 @@ private val log = Logger.withTag("SingleItemScan")
 /**
  * Platform-agnostic EPC RFID scanning component.
  *
- * - onScanned: called with each EpcTag reported by the reader
+ * - filter: a tag it rejects is not passed on
+ * - onScanned: called with each EpcTag reported by the reader that the filter accepts
  */
 @Composable
 fun SingleItemEpcScan(
@@ -77,12 +78,12 @@ fun SingleItemEpcScan(
         }
     }
 
-    // Forward discovered tags to caller
+    // Forward discovered tags that pass the filter to caller
     LaunchedEffect(Unit) {
         // Keyed on Unit, so collection starts once and keeps the onScanned lambda captured then; a
         // later lambda from the caller is not picked up.
         model.scannedEpcTag.collect { tag ->
-            onScanned(tag)
+            if (filter(tag)) onScanned(tag)
         }
     }
 }

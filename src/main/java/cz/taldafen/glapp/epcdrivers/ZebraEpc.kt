@@ -134,6 +134,12 @@ object ZebraEpc : EpcReader {
 									message.value = e.vendorMessage ?: e.message ?: "Unknown error occurred"
 								}
 								Log.e("Error with connection", e)
+								// A reader that connected but failed to configure is disconnected
+								// first, as destroyEpcReader can no longer reach it.
+								if (rfidReader.isConnected) {
+									rfidReader.Events.removeEventsListener(_eventHandler)
+									rfidReader.disconnect()
+								}
 								// Clearing the reader on failure makes later scan calls log and
 								// reset initialized instead of using a half-configured reader.
 								_reader = null

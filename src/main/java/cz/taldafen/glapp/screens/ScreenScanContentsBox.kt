@@ -64,6 +64,7 @@ fun ScreenScanContentsBoxContent(boxId: String, boxName: String) {
     val scanning by model.scanning.collectAsState()
 
     val equipments by model.loadedEquipments.collectAsState()
+    val loadFailed by model.loadFailed.collectAsState()
     val target by model.target.collectAsState()
 
 
@@ -180,9 +181,10 @@ fun ScreenScanContentsBoxContent(boxId: String, boxName: String) {
                     Text(epcReader.message.value)
                 }
             } else {
-                // An empty list is shown as still loading. The list below is still laid out under
-                // the spinner.
-                if (equipments.isEmpty()) CircularProgressIndicator()
+                // An empty list is shown as still loading, unless its load failed. The list below is
+                // still laid out under the spinner.
+                if (loadFailed) Text("Error while loading contents of the box.")
+                else if (equipments.isEmpty()) CircularProgressIndicator()
 
                 // Unknown first, then missing, found and extra
                 val sortedList = equipments.sortedWith(

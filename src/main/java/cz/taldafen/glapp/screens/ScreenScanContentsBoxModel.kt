@@ -31,6 +31,7 @@ class ScreenScanContentsBoxModel : ViewModel() {
     private var stoppedScan: TimeSource.Monotonic.ValueTimeMark? = null
     private val log = Logger.withTag("ContentBoxViewModel")
     val loadedEquipments: MutableStateFlow<List<Equipment>> = MutableStateFlow(listOf())
+    val loadFailed = MutableStateFlow(false)
     private var originalEquipment: List<Equipment> = listOf()
     private var missingEquipment: List<String> = listOf()
     val found: MutableStateFlow<Set<String>> = MutableStateFlow(setOf())
@@ -87,6 +88,7 @@ class ScreenScanContentsBoxModel : ViewModel() {
                     .body<List<Equipment>>()
             } catch (e: Exception) {
                 log.e(e) { "Error while loading contents of the box" }
+                loadFailed.value = true
                 // A failed load clears any previously loaded list.
                 emptyList()
             }

@@ -70,10 +70,13 @@ object ChainwayEpc : EpcReader {
 
         _reader = RFIDWithUHFUART.getInstance()
 
-        // If init fails, the error code goes to message and initialized stays false.
+        // If init fails, the error code goes to message, initialized stays false and the reader is
+        // freed and cleared, so the next call initializes it again.
         if (_reader != null && !_reader!!.init(context.context)) {
             Log.e(EPC_DEBUG_TAG, "Failed to init the reader")
             message.value = "error n: ${_reader!!.errCode}"
+            _reader!!.free()
+            _reader = null
             return
         }
 

@@ -152,6 +152,8 @@ class InventoryViewModel(private val inventoryId: String, private val useRFID: B
                 if (response.status.isSuccess()) {
                     failedPost.value = false
                 } else {
+                    // Keep the refused scans for the next attempt
+                    toSend.addAll(sent)
                     failedPost.value = true
                     log.e { "Server error while posting ${response.status} - ${response.bodyAsText()}" }
                 }

@@ -1,5 +1,6 @@
 package cz.taldafen.glapp.screens.inventory
 
+import androidx.lifecycle.ViewModelStore
 import cz.taldafen.glapp.AppTest
 import cz.taldafen.glapp.EpcTag
 import kotlinx.serialization.json.jsonPrimitive
@@ -29,10 +30,12 @@ class InventoryTest : AppTest() {
     }
 
     @Test
-    fun unreachablePostIsKeptAndFailedNameFetchedAgain() {
+    fun refusedOrUnreachablePostIsKeptAndFailedNameFetchedAgain() {
         rooms().tap("Sklad")
-        server.stop()
+        server.fail += "api.example"
         enter(box).waitFor("Chyba serveru").wait(10.0).waitFor("Odeslání na server selhalo")
+        server.stop()
+        phone.wait(10.0)
         server = StandInServer.start()
         phone.wait(11.0)
         assertEquals(listOf("$box OPTICAL"), posts())
@@ -61,12 +64,15 @@ class InventoryTest : AppTest() {
     }
 
     @Test
-    fun tagReadDuringASyncGoesIntoTheNextOne() {
+    fun tagReadDuringASyncGoesIntoTheNextOneAndTheLastOnLeaving() {
         val vm = InventoryRFIDViewModel("INV-T").apply { setRoom(room) }
         vm.scannedRFID(EpcTag("A1"))
         vm.syncInventoryState()
         vm.scannedRFID(EpcTag("B2"))
         repeat(20) { if ("A1" in vm.toSend) phone.wait(0.1) }
         assertEquals(setOf("B2"), vm.toSend)
+        ViewModelStore().apply { put("inventory", vm) }.clear()
+        phone.wait(1.0)
+        assertEquals(setOf("A1", "B2"), server.unpackedSeen("INV-T", room))
     }
 }
