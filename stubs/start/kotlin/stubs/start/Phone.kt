@@ -133,9 +133,10 @@ class Phone(private val rule: AndroidComposeTestRule<*, out ComponentActivity>) 
      */
     fun type(field: String, text: String) = apply {
         settle()
-        val named = rule.onAllNodes(inFront(hasSetTextAction() and hasText(field))).fetchSemanticsNodes().firstOrNull()
+        val editable = inFront(hasSetTextAction())
+        val named = rule.onAllNodes(editable and hasText(field)).fetchSemanticsNodes().firstOrNull()
         val id = named?.id ?: fieldNames[field]
-        val input = rule.onNode(inFront(hasSetTextAction() and SemanticsMatcher("field $field") { it.id == id }))
+        val input = rule.onNode(editable and SemanticsMatcher("field $field") { it.id == id })
         val node = input.fetchSemanticsNode("No field \"$field\" on the screen")
         fieldNames[field] = node.id
         val old = node.config.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty()
