@@ -37,7 +37,7 @@ import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.test.performTouchInput
-import org.dortario.multiplatform.oidc.appsupport.HandleRedirectActivity
+import org.publicvalue.multiplatform.oidc.appsupport.HandleRedirectActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

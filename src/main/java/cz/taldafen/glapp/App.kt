@@ -3,7 +3,7 @@ package cz.taldafen.glapp
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
-import org.dortario.multiplatform.oidc.appsupport.CodeAuthFlowFactory
+import org.publicvalue.multiplatform.oidc.flows.CodeAuthFlowFactory
 
 /**
  * The whole app: sign-in first, then the permission gate and the screens.

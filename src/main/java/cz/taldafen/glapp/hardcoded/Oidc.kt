@@ -1,7 +1,7 @@
 package cz.taldafen.glapp.hardcoded
 
-import org.dortario.multiplatform.oidc.OpenIdConnectClient
-import org.dortario.multiplatform.oidc.types.CodeChallengeMethod
+import org.publicvalue.multiplatform.oidc.OpenIdConnectClient
+import org.publicvalue.multiplatform.oidc.types.CodeChallengeMethod
 
 val OIDCClient = OpenIdConnectClient(discoveryUri = "https://auth.example/realms/app/.well-known/openid-configuration") {
     clientId = "YOUR_CLIENT_ID"

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import co.touchlab.kermit.Logger
 import cz.taldafen.glapp.appContext
 import okio.Path.Companion.toPath
-import org.dortario.multiplatform.oidc.tokenstore.TokenStore
+import org.publicvalue.multiplatform.oidc.tokenstore.TokenStore
 
 /**
  * Lazy, so appContext is read on first use, not at load. DataStore allows only one active instance

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import org.dortario.multiplatform.oidc.tokenstore.TokenStore
+import org.publicvalue.multiplatform.oidc.tokenstore.TokenStore
 
 class MPFTokenStore(val dataStore: DataStore<Preferences>) : TokenStore() {
     /**

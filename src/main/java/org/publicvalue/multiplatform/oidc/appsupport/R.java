@@ -1,4 +1,4 @@
-package org.dortario.multiplatform.oidc.appsupport;
+package org.publicvalue.multiplatform.oidc.appsupport;
 
 public final class R {
 

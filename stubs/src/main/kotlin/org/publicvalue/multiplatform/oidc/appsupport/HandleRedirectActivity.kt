@@ -1,5 +1,5 @@
-// Stand-in for the OIDC client library org.dortario.multiplatform.oidc (not served under this name).
-package org.dortario.multiplatform.oidc.appsupport
+// Stand-in for the Android part of the OIDC client library (its Android artifacts are not served).
+package org.publicvalue.multiplatform.oidc.appsupport
 
 import android.app.Activity
 import android.net.Uri

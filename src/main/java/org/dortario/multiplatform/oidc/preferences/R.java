@@ -1,5 +1,0 @@
-package org.dortario.multiplatform.oidc.preferences;
-
-public final class R {
-    private R() {}
-}
