@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
+import cz.taldafen.build.Application
 import cz.taldafen.glapp.components.MessageScreen
 import cz.taldafen.glapp.openUrl
 import cz.taldafen.glapp.rememberContext
@@ -27,7 +28,7 @@ import cz.taldafen.glapp.rememberContext
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UpdateUI() {
-    val updateState = rememberUpdateState(versionCode = 203, updateServer = "https://app.example/update.json")
+    val updateState = rememberUpdateState(versionCode = Application.versionCode, updateServer = "https://app.example/update.json")
 
 
     val context = rememberContext()

@@ -60,15 +60,15 @@ fun gen2Base(): Gen2Entity {
     gen2.linkFrequency = 0
     gen2.maxQ = 0xf
     gen2.minQ = 0
-    gen2.q = 1
+    gen2.q = Q.DYNAMIC.value
     gen2.queryDR = 0
     gen2.queryM = 0
-    gen2.querySel = 0
-    gen2.querySession = 0
+    gen2.querySel = QuerySelect.All.value
+    gen2.querySession = Session.S0.value
     gen2.queryTRext = 0
-    gen2.queryTarget = 0
+    gen2.queryTarget = QueryTarget.A.value
     gen2.selectAction = 0
-    gen2.selectTarget = 0
+    gen2.selectTarget = Session.S0.value
     gen2.selectTruncate = 0
     gen2.startQ = 6
 
