@@ -66,7 +66,7 @@ fun ScreenInventoryComposable(inventoryId: String, useRFID: Boolean, locationNam
         topBar = {
             TopAppBar(
                 title = { Text("Skenování ($locationName)", fontWeight = FontWeight.Bold) },
-                actions = { IconButton(onClick = { manualEntry = true }, content = screenInventoryAddIconLambda) }
+                actions = { IconButton(onClick = { manualEntry = true }, content = manualEntryIcon) }
             )
         },
         bottomBar = {
@@ -74,7 +74,7 @@ fun ScreenInventoryComposable(inventoryId: String, useRFID: Boolean, locationNam
                 Button(
                     onClick = { navHost.popBackStack() },
                     modifier = Modifier.fillMaxWidth(),
-                    content = screenInventoryEndScanButtonLambda
+                    content = endRoomScanLabel
                 )
             }
         }
@@ -102,14 +102,14 @@ fun ScreenInventoryComposable(inventoryId: String, useRFID: Boolean, locationNam
     if (manualEntry) {
         AlertDialog(
             onDismissRequest = { manualEntry = false },
-            title = screenInventoryManualLambda,
+            title = manualEntryTitle,
             text = {
                 EPCSearchBox({ boxId ->
                     viewModel.scanned(boxId)
                     manualEntry = false
                 }, autofocus = true)
             },
-            confirmButton = screenInventoryEmptyLambda
+            confirmButton = emptyContent
         )
     }
 }

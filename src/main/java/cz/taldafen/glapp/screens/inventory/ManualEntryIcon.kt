@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * The "Add" content description is what accessibility services announce, since no visible label is
  * shown.
  */
-val screenInventoryAddIconLambda: @Composable () -> Unit = {
+val manualEntryIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.PanToolAlt,
         contentDescription = "Add"

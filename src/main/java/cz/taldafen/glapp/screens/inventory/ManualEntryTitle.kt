@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Has no RowScope receiver, so it cannot go straight into Button content.
  */
-val screenInventoryManualLambda: @Composable () -> Unit = {
+val manualEntryTitle: @Composable () -> Unit = {
     Text("Ruční zadání")
 }

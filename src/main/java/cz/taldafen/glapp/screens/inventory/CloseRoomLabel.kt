@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * maxLines = 1 keeps the label one line tall; longer text is clipped, not wrapped.
  */
-val screenInventoryRFIDCloseButtonLambda: @Composable RowScope.() -> Unit = {
+val closeRoomLabel: @Composable RowScope.() -> Unit = {
     Text("Uzavřít místnost", maxLines = 1)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Composes nothing; fills a composable slot that must stay visibly empty.
  */
-val screenInventoryEmptyLambda:@Composable ()-> Unit = {
+val emptyContent:@Composable ()-> Unit = {
 
 }

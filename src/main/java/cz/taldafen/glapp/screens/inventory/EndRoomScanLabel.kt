@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver matches the content slot type of a Material3 Button.
  */
-val screenInventoryEndScanButtonLambda: @Composable RowScope.() -> Unit = {
+val endRoomScanLabel: @Composable RowScope.() -> Unit = {
     Text("Ukončit skenování místnosti")
 }
