@@ -80,8 +80,8 @@ object ZebraEpc : EpcReader {
 	/**
 	 * The Zebra driver does not narrow the inventory to one tag: it keeps reading every tag.
 	 */
-	override fun initializeSingleScanTag(context: PlatformContext, minRssi: Int, scanSingleTag: String) {
-		initialize(context, minRssi)
+	override fun initializeSingleScanTag(context: PlatformContext, power: Int, tag: String) {
+		initialize(context, power)
 	}
 
 	override fun hasEpcCapability(context: PlatformContext): Boolean {
@@ -156,8 +156,7 @@ object ZebraEpc : EpcReader {
 	}
 
 	private fun RFIDReader.configure() {
-		val reader = this
-		val events: Events = reader.Events
+		val events: Events = Events
 		// Adds EPC RFID events listener to events.
 		events.addEventsListener(_eventHandler)
 		// Reports handheld events, e.g. trigger presses
@@ -168,22 +167,22 @@ object ZebraEpc : EpcReader {
 		events.setAttachTagDataWithReadEvent(false);
 
 		// Singulation control for antenna 1
-		val singulationControl = reader.Config.Antennas.getSingulationControl(1)
+		val singulationControl = Config.Antennas.getSingulationControl(1)
 		// Session S0 with state A and all SL flags inventories every tag in range on each round.
 		singulationControl.setSession(SESSION.SESSION_S0)
 		singulationControl.Action.setInventoryState(INVENTORY_STATE.INVENTORY_STATE_A)
 		singulationControl.Action.setSLFlag(SL_FLAG.SL_ALL)
-		reader.Config.Antennas.setSingulationControl(1, singulationControl)
-		val antennaRfConfig = reader.Config.Antennas.getAntennaRfConfig(1)
+		Config.Antennas.setSingulationControl(1, singulationControl)
+		val antennaRfConfig = Config.Antennas.getAntennaRfConfig(1)
 		// Highest available transmit power index
-		val maximumAntennaPower = reader.ReaderCapabilities.transmitPowerLevelValues.size - 1
+		val maximumAntennaPower = ReaderCapabilities.transmitPowerLevelValues.size - 1
 		antennaRfConfig.transmitPowerIndex = maximumAntennaPower
-		reader.Config.Antennas.setAntennaRfConfig(1, antennaRfConfig)
+		Config.Antennas.setAntennaRfConfig(1, antennaRfConfig)
 
 		// Removing all prefilters lets every tag in range be reported.
-		reader.Actions.PreFilters.deleteAll()
+		Actions.PreFilters.deleteAll()
 
-		Log.d("Finished Config with TX power ${reader.ReaderCapabilities.transmitPowerLevelValues[maximumAntennaPower]} dBm")
+		Log.d("Finished Config with TX power ${ReaderCapabilities.transmitPowerLevelValues[maximumAntennaPower]} dBm")
 	}
 
 	override fun destroyEpcReader() {
@@ -236,8 +235,7 @@ object ZebraEpc : EpcReader {
 	}
 
 	private fun RFIDReader.printDebugInfo() {
-		val reader = this
-		val rc = reader.ReaderCapabilities
+		val rc = ReaderCapabilities
 
 		Log.d("Reader ID: ${rc.ReaderID.getID()}")
 		Log.d("ModelName: ${rc.getModelName()}")
