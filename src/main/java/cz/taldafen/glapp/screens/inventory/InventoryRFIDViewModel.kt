@@ -35,13 +35,11 @@ class InventoryRFIDViewModel(
     private val inventoryId: String,
 ) : ViewModel() {
 
-    // 1. Setup Logger
     private val log: Logger = Logger.withTag("InventoryRFIDViewModel")
     /**
      * Set by any failed push or override and reset by the next successful one.
      */
     val failedPost = MutableStateFlow(false)
-    // 2. State
     val scanning = MutableStateFlow(false)
     val loadingEPC = MutableStateFlow(true)
     val scanned = MutableStateFlow(listOf<UnpackedItemSummary>())
@@ -75,7 +73,6 @@ class InventoryRFIDViewModel(
                             contentType(ContentType.Application.Json)
                             setBody(item)
                         }
-                // C. Process the response (This consumes the stream right here)
                 if (response.status.isSuccess()) {
                     scanned.value = response.body<List<UnpackedItemSummary>>().sortedBy { it.ref }
                     failedPost.value = false
@@ -146,14 +143,11 @@ class InventoryRFIDViewModel(
             try {
 
                     val url = "https://server.example/inventory/${inventoryId}/items/unpacked"
-                // A. Send the request and get the "Response" object
                 val response = httpClient.post(url) {
-                    // B. Configure it
                     contentType(ContentType.Application.Json)
                     setBody(sending)
                 }
 
-                // C. Process the response (This consumes the stream right here)
                 if (response.status.isSuccess()) {
                     // The reply replaces the whole list rather than merging into it, and is sorted
                     // by ref for a stable order.
