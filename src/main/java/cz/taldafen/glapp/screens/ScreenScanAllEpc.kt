@@ -39,8 +39,7 @@ fun ScreenScanAllRfidComposable() {
             // Keyed on Unit, so the collector starts once and is not restarted by recomposition.
             LaunchedEffect(Unit) {
                 epcReader.sharedFlow.collect {
-                    val id = it.id
-                    ids.add(id)
+                    ids.add(it.id)
                 }
             }
 

@@ -39,7 +39,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
-import co.touchlab.kermit.Logger
 import cz.taldafen.glapp.EpcTag
 import cz.taldafen.glapp.Equipment
 import cz.taldafen.glapp.EquipmentStatus
@@ -67,8 +66,6 @@ fun ScreenScanContentsBoxContent(boxId: String, boxName: String) {
     val loadFailed by model.loadFailed.collectAsState()
     val target by model.target.collectAsState()
 
-
-    val log = Logger.withTag("Box find equipment")
 
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(

@@ -94,8 +94,6 @@ class DefectViewModel : ViewModel() {
 
             _state.value = State.FailedLoading(id)
         }
-
-        Unit
     }
 
     /**
@@ -129,7 +127,6 @@ class DefectViewModel : ViewModel() {
                     method = HttpMethod.Post
                     contentType(ContentType.Application.Json)
                     setBody(PresignRequest(url.segments.last()))
-                    method = HttpMethod.Post
                 }
 
                 val signedUrl = response.body<PresignedUrl>()
@@ -137,7 +134,6 @@ class DefectViewModel : ViewModel() {
                 val upload = httpClient.request(signedUrl.url) {
                     method = HttpMethod.Put
                     setBody(readFile(path))
-                    method = HttpMethod.Put
                 }
 
                 // A non-success status from the signed PUT marks the image Failed even though no
@@ -194,14 +190,12 @@ class DefectViewModel : ViewModel() {
                         method = HttpMethod.Post
                         contentType(ContentType.Application.Json)
                         setBody(request(epc))
-                        method = HttpMethod.Post
                     }
                 else
                     httpClient.request("$REPAIRS/$id") {
                         method = HttpMethod.Patch
                         contentType(ContentType.Application.Json)
                         setBody(request(epc).toPatch())
-                        method = HttpMethod.Patch
                     }
 
                 if (response.status.isSuccess())
