@@ -30,11 +30,11 @@ suspend fun getAllBoxesEpc(): Map<String, EpcBox> {
 
 suspend fun getPackedAssetByName(id: String): PackedAsset? {
     // Here request and parse errors propagate to the caller.
-    val incidentData: List<ShitBox> = httpClient
+    val searchResults: List<ShitBox> = httpClient
         .get("https://api.service.example/api/if/svc/caretag/v1/TENANT_ID/rest/search/$id")
         .body()
     // Null when no result has a lastPackedAsset.
-    return incidentData.firstOrNull { it.lastPackedAsset != null }?.lastPackedAsset
+    return searchResults.firstOrNull { it.lastPackedAsset != null }?.lastPackedAsset
 }
 
 /**

@@ -6,9 +6,9 @@ import kotlinx.serialization.Serializable
  * Statistics of EPC/RFID scanning
  */
 @Serializable
-data class ScanStatisticsDto(    // RFID tag EPC
-    val epc: String,    // Timestamp of first scan
-    val firstScan: Long,    // How many times the value is scanned
-    val scannedCount: Int,    // Instance of RSSI DTO class
-    val rssi: ScanRssiDto
+data class ScanStatisticsDto(
+    val epc: String,    // RFID tag EPC
+    val firstScan: Long,    // Timestamp of first scan
+    val scannedCount: Int,    // How many times the value is scanned
+    val rssi: ScanRssiDto    // Instance of RSSI DTO class
 )

@@ -6,10 +6,10 @@ import kotlinx.serialization.Serializable
  * Enumerates the supported scanning features.
  */
 @Serializable
-enum class ScanType {    // Optical scanner
+enum class ScanType {
     /**
      * Serialized by name; renaming a constant breaks existing serialized values.
      */
-    OPTICAL,    // Scanner for EPC scanning
-    RFID
+    OPTICAL,    // Optical scanner
+    RFID    // Scanner for EPC scanning
 }

@@ -40,7 +40,7 @@ fun NumericInputDialog(
 
     // Text that overflows Int, such as "3000000000", counts as invalid just like empty or
     // non-numeric text.
-    val isValid = !state.text.toString().toIntOrNull().let{ it == null }
+    val isValid = state.text.toString().toIntOrNull() != null
 
     // The confirm slot is left empty, so input is confirmed only through the check icon or the
     // keyboard's Go action.
